@@ -4,6 +4,8 @@ import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.logging.Logger;
 
 import javax.sql.DataSource;
 
@@ -99,6 +101,27 @@ public class SimpleDataSource implements DataSource {
      * @throws SQLException Since this method is not implemented, this will always occur
      */
     public int getLoginTimeout() throws SQLException {
+        throw new SQLException("NOT IMPLEMENTED.");
+    }
+
+    /**
+     * @throws SQLFeatureNotSupportedException Since this method is not implemented, this will always occur
+     */
+    public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+        throw new SQLFeatureNotSupportedException("NOT IMPLEMENTED.");
+    }
+
+    /**
+     * @throws SQLException Since this method is not implemented, this will always occur
+     */
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        throw new SQLException("NOT IMPLEMENTED.");
+    }
+
+    /**
+     * @throws SQLException Since this method is not implemented, this will always occur
+     */
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
         throw new SQLException("NOT IMPLEMENTED.");
     }
 }
