@@ -58,18 +58,18 @@ public class DataSourceAccess
 					// IOException catch does not handle.
 					StringTokenizer tok = new StringTokenizer(key, ".");
 					String name = tok.nextToken();
-					// Environment is upper-cased so lookup keys match the upper-cased
-					// system.environment used in getDataSource.
-					String environment = tok.nextToken().toUpperCase();
+					// The environment is kept as written; only the lookup key is upper-cased so it
+					// matches the upper-cased system.environment used in getDataSource.
+					String environment = tok.nextToken();
 					Configuration config =
-						(Configuration) lookup.get(name + "-" + environment);
+						(Configuration) lookup.get(name + "-" + environment.toUpperCase());
 					if (config == null)
 					{
 						LOG.info("Found configuration: " + name + "-" + environment);
 						config = new Configuration();
 						config.setName(name);
 						config.setEnvironment(environment);
-						lookup.put(name + "-" + environment, config);
+						lookup.put(name + "-" + environment.toUpperCase(), config);
 						configurations.add(config);
 					}
 					// Every property of the pair, including connection settings, is kept with its
@@ -82,9 +82,7 @@ public class DataSourceAccess
 				while (it.hasNext())
 				{
 					Configuration config = (Configuration) lookup.get(it.next());
-					// Properties are read with the environment as upper-cased, so only property
-					// keys whose environment segment is already upper case are found here;
-					// otherwise these stay null.
+					// Properties are read back with the environment as written in the keys.
 					config.setDriverClass(
 						props.getProperty(
 							config.getName() + "." + config.getEnvironment() + ".driverClass"));
