@@ -7,6 +7,7 @@ import com.seldabex.db.direct.DirectCreator;
 import com.seldabex.db.jndi.JNDICreator;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -44,10 +45,10 @@ public class DataSourceAccess
 		}
 		else
 		{
-			try
+			try (InputStream in =
+					DataSourceAccess.class.getResourceAsStream("/datasources.properties"))
 			{
-				props.load(
-					DataSourceAccess.class.getResourceAsStream("/datasources.properties"));
+				props.load(in);
 				// iterate through all the properties
 				Iterator it = props.keySet().iterator();
 				while (it.hasNext())
@@ -107,10 +108,9 @@ public class DataSourceAccess
 	/**
 	 * Implements the Singleton pattern
 	 */
-	public static DataSourceAccess getInstance()
+	public static synchronized DataSourceAccess getInstance()
 	{
-		// Lazy creation with no synchronization; two threads calling at once may each build an
-		// instance.
+		// Lazy creation, synchronized so two threads calling at once share one instance.
 		return (instance = (instance == null) ? new DataSourceAccess() : instance);
 	}
 
@@ -119,7 +119,7 @@ public class DataSourceAccess
 	 *
 	 *  @param name String
 	 */
-	public DataSource getDataSource(String name)
+	public synchronized DataSource getDataSource(String name)
 	{
 		// Creators are cached per name and environment, so each pool is built once and later calls
 		// reuse it.
@@ -235,7 +235,10 @@ public class DataSourceAccess
 			Properties props = new Properties();
 			// A missing resource gives a null stream, and Properties.load then throws
 			// NullPointerException.
-			props.load(this.getClass().getResourceAsStream("/data/config/as400.properties"));
+			try (InputStream in = this.getClass().getResourceAsStream("/data/config/as400.properties"))
+			{
+				props.load(in);
+			}
 			systemName = props.getProperty(poolName + ".systemName");
 			username = props.getProperty(poolName + ".username");
 			password = props.getProperty(poolName + ".password");
