@@ -1,7 +1,6 @@
 package com.seldabex.db;
 
 import com.ibm.as400.access.AS400;
-import com.ibm.as400.access.AS400ConnectionPool;
 import com.ibm.as400.access.ConnectionPoolException;
 import com.seldabex.db.direct.DirectCreator;
 import com.seldabex.db.jndi.JNDICreator;
@@ -199,11 +198,6 @@ public class DataSourceAccess
 		}
 	}
 
-	private static class PoolHolder
-	{
-		private AS400ConnectionPool pool;
-	}
-
 	/**
 	 * Creates an AS400 object for the specified pool name.
 	 * The current environment is appended to the pool name, and the system,
@@ -219,9 +213,6 @@ public class DataSourceAccess
 	{
 		String poolName =
 			basePoolName + "-" + System.getProperty("system.environment", "DEV").toUpperCase();
-		AS400ConnectionPool pool = null;
-		PoolHolder holder =
-			(PoolHolder) AS400_CACHE.get("ws.core.as400.pool." + poolName);
 		String systemName =
 			(String) AS400_CACHE.get("ws.core.as400.pool." + poolName + ".systemName");
 		String username =
