@@ -172,8 +172,8 @@ public class DBCPCreator implements DataSourceCreator
 				config.getUrl(),
 				config.getUsername(),
 				config.getPassword());
-		// The constructor registers itself as the pool's object factory, so the unused local still
-		// makes the pool work. Connections use auto-commit and are not read-only.
+		// The constructor registers itself as the pool's object factory; the local is kept only to
+		// set the validation query. Connections use auto-commit and are not read-only.
 		PoolableConnectionFactory poolableConnectionFactory =
 			new PoolableConnectionFactory(
 				connectionFactory,
